@@ -134,7 +134,9 @@ public class ViewSpecificHeroineActivity extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     create_directory();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    // Asked again only while the user may still answer; after "never ask again"
+                    // the system refuses at once, and asking again would loop.
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
                 return;
@@ -176,7 +178,7 @@ public class ViewSpecificHeroineActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap as a PNG in the app folder, then either opens a share chooser or shows a
-     * toast, depending on str_share_save.
+     * toast, depending on str_share_save. When nothing could be written, it only says so.
      */
     public void save_image(Bitmap bmp) {
         String path = "";
@@ -195,12 +197,29 @@ public class ViewSpecificHeroineActivity extends AppCompatActivity {
         System.out.println("Current time => " + c.getTime());
 
         // The name has second precision, so two saves within the same second get the same name and
-        // the second one overwrites the first.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // the second one overwrites the first. No colons: external storage may not accept them.
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
         String formattedDate = df.format(c.getTime());
         String save_file_name = formattedDate + ".png";
 
         File file_path = new File(path, save_file_name);
+
+        // A null bitmap from a failed download throws inside this try, as does a failed write.
+        // The user is then told so, and nothing is scanned, shared or reported saved.
+        try {
+            FileOutputStream fos = new FileOutputStream(file_path);
+            try {
+                if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    throw new IOException("Could not write " + file_path);
+                }
+            } finally {
+                fos.close();
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         MediaScannerConnection.scanFile(getApplicationContext(),
                 new String[]{file_path.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -208,17 +227,7 @@ public class ViewSpecificHeroineActivity extends AppCompatActivity {
                     }
                 });
 
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file_path.toString())));
-
-        // A null bitmap from a failed download throws inside this try, and the error is only
-        // printed. The share or toast steps below still run.
-        try {
-            FileOutputStream fos = new FileOutputStream(file_path);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
-        } catch (Exception e1) {
-            e1.printStackTrace();
-        }
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file_path)));
 
         if (str_share_save.equals("share")) {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -268,6 +277,7 @@ public class ViewSpecificHeroineActivity extends AppCompatActivity {
                 InputStream input = new URL(imageURL).openStream();
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -287,12 +297,15 @@ public class ViewSpecificHeroineActivity extends AppCompatActivity {
             if (str_share_save.equals("wallpaper")) {
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                 try {
+                    if (result == null) {
+                        throw new IOException("The image could not be downloaded");
+                    }
                     wallpaperManager.setBitmap(result);
+                    Toast.makeText(getApplicationContext(), "Wallpaper is set successfully", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Wallpaper could not be set", Toast.LENGTH_SHORT).show();
                 }
-                // This toast is shown whether or not setBitmap threw.
-                Toast.makeText(getApplicationContext(), "Wallpaper is set successfully", Toast.LENGTH_SHORT).show();
             }
 
             // the dialog is dismissed once the image has been handled
@@ -310,6 +323,7 @@ public class ViewSpecificHeroineActivity extends AppCompatActivity {
             InputStream input = new URL(imageUrl).openStream();
             // Decode Bitmap
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

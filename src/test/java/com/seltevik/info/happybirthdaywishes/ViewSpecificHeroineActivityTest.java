@@ -110,6 +110,7 @@ public class ViewSpecificHeroineActivityTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), Utils.file_name).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
+        assertFalse(saved[0].getName().contains(":"));
         assertEquals(5, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
         return saved[0];
     }
@@ -134,16 +135,32 @@ public class ViewSpecificHeroineActivityTest {
     }
 
     @Test
-    public void refusedPermissionIsAskedAgain() throws Exception {
+    public void refusedPermissionIsAskedAgainUnlessNeverToBeAsked() throws Exception {
         ViewSpecificHeroineActivity activity = open(0);
+        activity.onRequestPermissionsResult(1, WRITE, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE[0], true);
         activity.onRequestPermissionsResult(1, WRITE, new int[]{PackageManager.PERMISSION_DENIED});
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertEquals(WRITE[0], request.requestedPermissions[0]);
         assertFalse(new File(Environment.getExternalStorageDirectory(), Utils.file_name).exists());
+    }
+
+    @Test
+    public void failedDownloadIsNeitherSharedNorReportedSaved() throws Exception {
+        ViewSpecificHeroineActivity activity = open(0);
+        new File(new java.net.URI(Utils.list_specific_hr_image.get(0))).delete();
+        activity.iv_share.performClick();
+        activity.onRequestPermissionsResult(1, WRITE, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+
+        // The permission request is the last thing started: no chooser came after it.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
