@@ -65,21 +65,21 @@ public class ViewSpecificHeroineActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_specific_heroine);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_setting = (ImageView) findViewById(R.id.iv_setting);
-        iv_share = (Button) findViewById(R.id.iv_share);
-        iv_save = (Button) findViewById(R.id.iv_save);
+        iv_back = findViewById(R.id.iv_back);
+        iv_setting = findViewById(R.id.iv_setting);
+        iv_share = findViewById(R.id.iv_share);
+        iv_save = findViewById(R.id.iv_save);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         // The adapter and the download both use Utils.list_specific_hr_image, so the pager index
         // picks the matching URL.
         mCustomPagerAdapter = new ImageCustomPagerAdapter(this, Utils.list_specific_hr_image);
 
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
 
         mViewPager.setAdapter(mCustomPagerAdapter);
         mViewPager.setCurrentItem(Utils.pos_specific_heroine);
@@ -337,7 +337,7 @@ public class ViewSpecificHeroineActivity extends AppCompatActivity {
         View contentView = getLayoutInflater().inflate(R.layout.dialog_set_wallpaper, null);
         pwindow.setContentView(contentView);
 
-        LinearLayout ll_set_wallpaper = (LinearLayout) contentView.findViewById(R.id.ll_set_wallpaper);
+        LinearLayout ll_set_wallpaper = contentView.findViewById(R.id.ll_set_wallpaper);
 
         ll_set_wallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
