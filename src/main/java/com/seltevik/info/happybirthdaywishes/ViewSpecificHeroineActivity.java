@@ -170,8 +170,7 @@ public class ViewSpecificHeroineActivity extends AppCompatActivity {
         if (!folder1.exists()) {
             folder1.mkdirs();
         } else {
-            DownloadImage obj = new DownloadImage();
-            obj.execute(Utils.list_specific_hr_image.get(mViewPager.getCurrentItem()));
+            new DownloadImage().execute(Utils.list_specific_hr_image.get(mViewPager.getCurrentItem()));
         }
 
     }
@@ -348,8 +347,7 @@ public class ViewSpecificHeroineActivity extends AppCompatActivity {
                 // the download directly.
                 str_share_save = "wallpaper";
 
-                DownloadImage obj = new DownloadImage();
-                obj.execute(Utils.list_specific_hr_image.get(mViewPager.getCurrentItem()));
+                new DownloadImage().execute(Utils.list_specific_hr_image.get(mViewPager.getCurrentItem()));
 
             }
         });
