@@ -17,16 +17,16 @@ import java.util.ArrayList;
 public class ImageCustomPagerAdapter extends PagerAdapter {
 
     Context mContext;
-    ArrayList<String> mResources;
+    ArrayList<String> mImageUrls;
 
-    public ImageCustomPagerAdapter(Context context, ArrayList<String> resources) {
+    public ImageCustomPagerAdapter(Context context, ArrayList<String> imageUrls) {
         mContext = context;
-        mResources = resources;
+        mImageUrls = imageUrls;
     }
 
     @Override
     public int getCount() {
-        return mResources.size();
+        return mImageUrls.size();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ImageCustomPagerAdapter extends PagerAdapter {
             protected void onPostExecute(Bitmap result) {
                 imageView.setImageBitmap(result);
             }
-        }.execute(mResources.get(position));
+        }.execute(mImageUrls.get(position));
 
         return imageView;
     }

@@ -230,10 +230,10 @@ public class ViewSpecificHeroineActivity extends AppCompatActivity {
 
         if (str_share_save.equals("share")) {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-            Uri screenshotUri = Uri.fromFile(file_path);
+            Uri imageUri = Uri.fromFile(file_path);
             sharingIntent.setType("image/jpeg");
 
-            sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             startActivity(Intent.createChooser(sharingIntent, "Share image using"));
         }
 
